@@ -223,7 +223,7 @@ public abstract class AbstractJSONWebServiceStub {
                 Log.w(LOG_TAG, "Error " + statusCode + " for URL " + request.getURI());
                 throw new HttpRequestException(request.getMethod()
                         + " " + request.getURI()
-                        + "failed with status code " + statusCode
+                        + " failed with status code " + statusCode
                         + " " + response.getStatusLine());
             }
 
