@@ -70,7 +70,8 @@ public class KeyServer {
                 reply(exchange, 404, "");
             } else {
                 JSONObject detail = new JSONObject();
-                for (String address : requestedAddresses(exchange.getRequestURI().getRawQuery(), body).split(",")) {
+                for (String address : requestedAddresses(exchange.getRequestURI().getRawQuery(),
+                        exchange.getRequestHeaders().getFirst("Content-Type"), body).split(",")) {
                     if (directory.containsKey(address)) {
                         detail.put(address, directory.get(address));
                     }
@@ -85,13 +86,13 @@ public class KeyServer {
         }
     }
 
-    /** The emailid parameter, from the query string, a JSON body or a form body. */
-    private static String requestedAddresses(String query, String body) throws JSONException {
+    /** The emailid parameter, from the query string, a body sent as application/json or a form body. */
+    private static String requestedAddresses(String query, String contentType, String body) throws JSONException {
         String fromQuery = formValue(query);
         if (fromQuery != null) {
             return fromQuery;
         }
-        if (body.trim().startsWith("{")) {
+        if (contentType != null && contentType.startsWith("application/json")) {
             return new JSONObject(body).optString("emailid");
         }
         String fromForm = formValue(body);

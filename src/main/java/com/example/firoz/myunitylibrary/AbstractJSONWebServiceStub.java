@@ -2,6 +2,8 @@ package com.example.firoz.myunitylibrary;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -99,12 +101,12 @@ public abstract class AbstractJSONWebServiceStub {
                 object=parseJSONResponse(jObj);
             }else{
                 // Activity contexts get the "showModAlert:" prefix in the toast text, and other
-                // contexts get the plain title. A Toast has to be shown from a thread with a
-                // Looper.
+                // contexts get the plain title. The Toast is posted to the main thread's Looper, so
+                // this may be called from any thread.
                 if(context instanceof Activity){
-                    Toast.makeText(context,"showModAlert:"+errorTitle,Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,"showModAlert:"+errorTitle,Toast.LENGTH_LONG).show());
                 }else{
-                    Toast.makeText(context,errorTitle,Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,errorTitle,Toast.LENGTH_LONG).show());
                 }
             }
         }
@@ -148,8 +150,8 @@ public abstract class AbstractJSONWebServiceStub {
 
         // A null jsonObj sends a POST with no body at all.
         if (jsonObj != null) {
-            StringEntity se = new StringEntity(jsonObj.toString());
-            se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
+            StringEntity se = new StringEntity(jsonObj.toString(), HTTP.UTF_8);
+            se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
                     "application/json"));
             request.setEntity(se);
 
@@ -182,7 +184,7 @@ public abstract class AbstractJSONWebServiceStub {
 
         // A null payload sends a POST with no body.
         if (payload != null) {
-            request.setEntity(new UrlEncodedFormEntity(payload));
+            request.setEntity(new UrlEncodedFormEntity(payload, HTTP.UTF_8));
         }
 
         return executeHttpRequest(request);
@@ -217,9 +219,11 @@ public abstract class AbstractJSONWebServiceStub {
                     HttpClient.getInstance().execute(request);
 
             // Only exactly 200 counts as success. Every other status, other 2xx codes included, is
-            // logged and turned into HttpRequestException.
+            // logged and turned into HttpRequestException, once its body is read so that the
+            // connection goes back to the pool.
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode != HttpStatus.SC_OK) {
+                EntityUtils.consume(response.getEntity());
                 Log.w(LOG_TAG, "Error " + statusCode + " for URL " + request.getURI());
                 throw new HttpRequestException(request.getMethod()
                         + " " + request.getURI()
@@ -292,7 +296,7 @@ public abstract class AbstractJSONWebServiceStub {
             ConnManagerParams.setMaxConnectionsPerRoute(params, new ConnPerRouteBean(MAX_CONNECTIONS_PER_ROUTE));
 
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-            HttpProtocolParams.setContentCharset(params, "UTF_8");
+            HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
 
             // Not using 'Expect-Continue' handshake.
             HttpProtocolParams.setUseExpectContinue(params, false);

@@ -52,7 +52,7 @@ public class MakeApiCall {
                 StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
                 // Only exactly 200 is parsed. Any other code becomes "Status Not OK" with that
-                // code.
+                // code, once the body is read so that the connection goes back to the pool.
                 if (statusCode == 200) {
                     HttpEntity getResponseEntity = response.getEntity();
                     if(getResponseEntity!=null){
@@ -118,8 +118,10 @@ public class MakeApiCall {
 
                 }
 
-                else
+                else {
+                    EntityUtils.consume(response.getEntity());
                     status = "Status Not OK. Code: " + statusCode;
+                }
 
             } catch (IOException | JSONException e) {
                 e.printStackTrace();

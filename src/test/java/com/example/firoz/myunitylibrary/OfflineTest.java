@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.NameValuePair;
 import org.junit.Before;
@@ -43,11 +45,23 @@ public class OfflineTest {
     @Test
     public void formCallShowsNetworkIssueAndReturnsNull() throws Exception {
         assertNull(AbstractJSONWebServiceStub.executeWebserviceCall(URL, new ArrayList<NameValuePair>(), activity));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("showModAlert:Network Issue", ShadowToast.getTextOfLatestToast());
 
         Context application = RuntimeEnvironment.getApplication();
         assertNull(AbstractJSONWebServiceStub.executeWebserviceCall(URL, new ArrayList<NameValuePair>(), application));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Network Issue", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void formCallFromAWorkerThreadReturnsNullAndToastsOnTheMainThread() throws Exception {
+        FutureTask<Object> call = new FutureTask<>(() -> AbstractJSONWebServiceStub.executeWebserviceCall(URL,
+                new ArrayList<NameValuePair>(), activity));
+        new Thread(call).start();
+        assertNull(call.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("showModAlert:Network Issue", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -109,6 +109,35 @@ public class OnlineJobsTest {
     }
 
     @Test
+    public void nonLatinAddressesArriveIntact() throws Exception {
+        String address = "\u0438\u0433\u0440\u043e\u043a@mail.example";
+        Path directory = folder.newFile("keys.txt").toPath();
+        Files.write(directory, Collections.singletonList(address + " player@xmpp.test-api.example key"));
+        restartServer(directory, "YOUR_USERNAME", "YOUR_PASSWORD");
+
+        JSONObject jsonReply = (JSONObject) AbstractJSONWebServiceStub.executeWebserviceCall(URL,
+                new JSONObject().put("emailid", address));
+        assertTrue(jsonReply.getJSONObject("ResponseDetail").has(address));
+        JSONObject formReply = (JSONObject) AbstractJSONWebServiceStub.executeWebserviceCall(URL,
+                Collections.<NameValuePair>singletonList(new BasicNameValuePair("emailid", address)), activity);
+        assertTrue(formReply.getJSONObject("ResponseDetail").has(address));
+    }
+
+    @Test
+    public void failedCallsHandTheirConnectionsBack() throws Exception {
+        // More failures in a row than the pool holds connections for one host.
+        for (int i = 0; i <= AbstractJSONWebServiceStub.HttpClient.MAX_CONNECTIONS_PER_ROUTE; i++) {
+            HttpRequestException e = assertThrows(HttpRequestException.class, () ->
+                    AbstractJSONWebServiceStub.executeWebserviceCall(URL.replace("getkey", "nokey"), new JSONObject()));
+            assertTrue(e.getMessage(), e.getMessage().contains("404"));
+        }
+        restartServer(KEYS, "other", "secret");
+        for (int i = 0; i <= AbstractJSONWebServiceStub.HttpClient.MAX_CONNECTIONS_PER_ROUTE; i++) {
+            assertEquals("Status Not OK. Code: 401", MakeApiCall.callApi(activity));
+        }
+    }
+
+    @Test
     public void aPathTheServerDoesNotServeThrows() {
         HttpRequestException e = assertThrows(HttpRequestException.class, () ->
                 AbstractJSONWebServiceStub.executeWebserviceCall(URL.replace("getkey", "nokey"), new JSONObject()));
