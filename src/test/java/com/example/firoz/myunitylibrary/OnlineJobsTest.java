@@ -79,7 +79,10 @@ public class OnlineJobsTest {
     @Test
     public void callApiReportsAStatusOtherThan200() throws Exception {
         restartServer(KEYS, "other", "secret");
-        assertEquals("Status Not OK. Code: 401", MakeApiCall.callApi(activity));
+        // More failures in a row than the pool holds connections for one host: each hands its back.
+        for (int i = 0; i <= AbstractJSONWebServiceStub.HttpClient.MAX_CONNECTIONS_PER_ROUTE; i++) {
+            assertEquals("Status Not OK. Code: 401", MakeApiCall.callApi(activity));
+        }
     }
 
     @Test
@@ -124,23 +127,12 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void failedCallsHandTheirConnectionsBack() throws Exception {
-        // More failures in a row than the pool holds connections for one host.
+    public void aPathTheServerDoesNotServeThrows() {
+        // More failures in a row than the pool holds connections for one host: each hands its back.
         for (int i = 0; i <= AbstractJSONWebServiceStub.HttpClient.MAX_CONNECTIONS_PER_ROUTE; i++) {
             HttpRequestException e = assertThrows(HttpRequestException.class, () ->
                     AbstractJSONWebServiceStub.executeWebserviceCall(URL.replace("getkey", "nokey"), new JSONObject()));
             assertTrue(e.getMessage(), e.getMessage().contains("404"));
         }
-        restartServer(KEYS, "other", "secret");
-        for (int i = 0; i <= AbstractJSONWebServiceStub.HttpClient.MAX_CONNECTIONS_PER_ROUTE; i++) {
-            assertEquals("Status Not OK. Code: 401", MakeApiCall.callApi(activity));
-        }
-    }
-
-    @Test
-    public void aPathTheServerDoesNotServeThrows() {
-        HttpRequestException e = assertThrows(HttpRequestException.class, () ->
-                AbstractJSONWebServiceStub.executeWebserviceCall(URL.replace("getkey", "nokey"), new JSONObject()));
-        assertTrue(e.getMessage(), e.getMessage().contains("404"));
     }
 }
