@@ -155,7 +155,6 @@ public abstract class AbstractJSONWebServiceStub {
                     "application/json"));
             request.setEntity(se);
 
-            int len= jsonObj.length();
             for ( Iterator<String> iter = jsonObj.keys(); iter.hasNext(); ){
                 String key = iter.next();
                 System.out.println("Json child "+key);
@@ -255,8 +254,7 @@ public abstract class AbstractJSONWebServiceStub {
     private static Object parseJSONResponse(JSONObject jObj) throws JSONException, ServerSideErrorException {
         // The parsed object is returned unchanged. No server-side error field is checked here, so
         // this method never throws ServerSideErrorException.
-        JSONObject requestTypeResponse = jObj;
-        return requestTypeResponse;
+        return jObj;
     }
 
     /**
