@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -53,7 +54,7 @@ public class MakeApiCall {
                 int statusCode = statusLine.getStatusCode();
                 // Only exactly 200 is parsed. Any other code becomes "Status Not OK" with that
                 // code, once the body is read so that the connection goes back to the pool.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity getResponseEntity = response.getEntity();
                     if(getResponseEntity!=null){
                         String jsonResponse = EntityUtils.toString(getResponseEntity);
