@@ -233,8 +233,8 @@ public abstract class AbstractJSONWebServiceStub {
             // A response with no entity returns null instead of an empty string. EntityUtils
             // decodes the body with the charset named in Content-Type, or ISO-8859-1 when none is
             // given.
-            HttpEntity getResponseEntity = response.getEntity();
-            return (getResponseEntity != null) ? EntityUtils.toString(getResponseEntity) : null;
+            HttpEntity responseEntity = response.getEntity();
+            return (responseEntity != null) ? EntityUtils.toString(responseEntity) : null;
 
         } catch (IOException e) {
             // Aborting drops the failed connection so it is not handed back to the pool for reuse.

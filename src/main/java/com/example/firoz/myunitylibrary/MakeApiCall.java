@@ -55,9 +55,9 @@ public class MakeApiCall {
                 // Only exactly 200 is parsed. Any other code becomes "Status Not OK" with that
                 // code, once the body is read so that the connection goes back to the pool.
                 if (statusCode == HttpStatus.SC_OK) {
-                    HttpEntity getResponseEntity = response.getEntity();
-                    if(getResponseEntity!=null){
-                        String jsonResponse = EntityUtils.toString(getResponseEntity);
+                    HttpEntity responseEntity = response.getEntity();
+                    if(responseEntity!=null){
+                        String jsonResponse = EntityUtils.toString(responseEntity);
                         JSONObject jsonobject=new JSONObject(jsonResponse);
                         if(jsonobject.has("ResponseHeader") && jsonobject.has("ResponseDetail")){
                             JSONObject responseHeader=(JSONObject) jsonobject.get("ResponseHeader");
