@@ -24,9 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The jobs against the key server that stands in for test-api.example, through the shared client. */
+/** The calls against the key server that stands in for test-api.example, through the shared client. */
 @RunWith(RobolectricTestRunner.class)
-public class OnlineJobsTest {
+public class OnlineTest {
 
     private static final String URL = "https://test-api.example/index.php/account/getkey";
     private static final Path KEYS = Paths.get("stubs/keys.txt");
